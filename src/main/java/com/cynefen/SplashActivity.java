@@ -41,7 +41,7 @@ public class SplashActivity extends Activity  {
         String url = Constant.URL_SERVE;
 
         if(verificaConexao()){
-			JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+			JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
                     // The response carries service keys, so only its size is logged
