@@ -178,6 +178,10 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 mVolumeChangedBroadcast,
                 new IntentFilter("vol_changed"));
+        mSTimeBroadcast = new SleeperTimeBroadcast();
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
+                mSTimeBroadcast,
+                new IntentFilter("sleeper_time_broadcast"));
 
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.admob_id));
 
@@ -903,8 +907,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
             stopService(new Intent(getApplicationContext(), BassService.class));
         }
 
-        // Both receivers are unregistered unconditionally. mSTimeBroadcast is never assigned in
-        // this class.
+        // Both receivers are unregistered unconditionally.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshBroadCast);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
         super.onDestroy();
