@@ -35,6 +35,8 @@ import java.util.function.BooleanSupplier;
 class AppRun {
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+    /** What the app asked other apps to do, latest last. */
+    final List<Intent> others = new ArrayList<>();
 
     /** Starts the station stand-in when nothing answers on its port. */
     static void ensureStation() throws Exception {
@@ -83,6 +85,16 @@ class AppRun {
         return follow();
     }
 
+    /** Starts the app at SplashActivity and returns the screen that it opens. */
+    Activity launch() throws Exception {
+        Activity front = start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        for (int i = 0; i < 250 && front instanceof SplashActivity; i++) {
+            idleUntil(() -> false, 20);
+            front = follow();
+        }
+        return front;
+    }
+
     /** Creates and stops what the app asked for since the last call; returns the front screen. */
     @SuppressWarnings("unchecked")
     Activity follow() throws Exception {
@@ -102,8 +114,10 @@ class AppRun {
                 services.get(name).withIntent(intent).startCommand(0, 1);
             }
             next = app.getNextStartedActivity();
-            if (next != null && next.getComponent() != null
-                    && next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+            if (next != null && (next.getComponent() == null
+                    || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+                others.add(next);
+            } else if (next != null) {
                 if (!activities.isEmpty()) {
                     activities.get(activities.size() - 1).pause().stop();
                 }

@@ -52,7 +52,7 @@ public class Launcher {
                 shadowOf(Looper.getMainLooper()).runOneTask();
             }
             front = app.follow();
-            String line = front.getClass().getSimpleName() + " | title: " + text(front, R.id.tv_title)
+            String line = "[app] " + front.getClass().getSimpleName() + " | title: " + text(front, R.id.tv_title)
                     + " | status: " + status(front) + " | notification: " + notification(context);
             if (!line.equals(shown)) {
                 System.out.println(line);
@@ -67,7 +67,7 @@ public class Launcher {
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("picture of " + front.getClass().getSimpleName() + ": target/screen.png");
+        System.out.println("[app] picture of " + front.getClass().getSimpleName() + ": target/screen.png");
         AppRun.reset();
     }
 
