@@ -29,7 +29,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Does Android's part under Robolectric: creates the services and activities that the app asks
- * for, in the order asked (services first, as SplashActivity asks), stops the services it stops,
+ * for, in the order asked (services first, as SplashActivity asks), stops the services that are stopped,
  * destroys the activities that finish, and runs the main looper in real time.
  */
 class AppRun {
@@ -106,6 +106,7 @@ class AppRun {
                     service.destroy();
                 }
             }
+            services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
             for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
                 String name = intent.getComponent().getClassName();
                 if (!services.containsKey(name)) {

@@ -3,6 +3,7 @@ package com.cynefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,6 +119,24 @@ public class RadioTest {
         AppRun.idleUntil(() -> false, 200);
         assertEquals("NA", Constant.ARTIST);
         assertEquals("Vinheta", Constant.ALBUM);
+    }
+
+    @Test
+    public void notificationButtonsPauseResumeAndClose() throws Exception {
+        Activity home = app.launch();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRun.idleUntil(() -> shadowOf(manager).getNotification(1) != null, 5000));
+        Notification.Action[] buttons = shadowOf(manager).getNotification(1).actions;
+        buttons[0].actionIntent.send();
+        assertTrue(in(BASS.BASS_ACTIVE_PAUSED));
+        assertTrue(home.findViewById(R.id.iv_playpause).isSelected());
+        buttons[0].actionIntent.send();
+        assertTrue(in(BASS.BASS_ACTIVE_PLAYING));
+        buttons[1].actionIntent.send();
+        AppRun.idleUntil(() -> false, 200);
+        app.follow();
+        assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertNull(shadowOf(manager).getNotification(1));
     }
 
     @Test
