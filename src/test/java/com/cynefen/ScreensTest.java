@@ -2,6 +2,7 @@ package com.cynefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.constant.Constant;
@@ -100,6 +104,10 @@ public class ScreensTest {
         assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent()
                 .getClassName().endsWith("BassService"));
+        Intent title = new Intent("senddata").putExtra("serviceMessage", 3).putExtra("message", "Depois");
+        LocalBroadcastManager.getInstance(context).sendBroadcast(title);
+        AppRun.idleUntil(() -> false, 100);
+        assertNotEquals("Depois", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
     }
 
     private ShadowAlarmManager.ScheduledAlarm setAlarm(Calendar at) throws Exception {
