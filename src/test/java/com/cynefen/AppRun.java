@@ -110,6 +110,7 @@ class AppRun {
             for (Intent intent; (intent = app.getNextStartedService()) != null; ) {
                 String name = intent.getComponent().getClassName();
                 if (!services.containsKey(name)) {
+                    System.out.println("[app] starts " + name);
                     services.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
                 }
                 services.get(name).withIntent(intent).startCommand(0, 1);
@@ -122,6 +123,7 @@ class AppRun {
                 if (!activities.isEmpty()) {
                     activities.get(activities.size() - 1).pause().stop();
                 }
+                System.out.println("[app] opens " + next.getComponent().getClassName());
                 Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 activities.add(Robolectric.buildActivity(screen, next).setup());
             }

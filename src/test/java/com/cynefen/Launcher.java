@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.VideoView;
 
+import app.constant.Constant;
 import app.radioservice.BassService;
 
 import com.subhost.vhssound.R;
@@ -72,6 +73,8 @@ public class Launcher {
         AppRun app = new AppRun();
         System.out.println("[app] clock: " + new SimpleDateFormat("HH:mm:ss").format(new Date()));
         Activity front = app.start(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+        System.out.println("[app] settings: radio " + Constant.Song_Url + ", tv " + Constant.TV_URL + ", whatsapp "
+                + Constant.Whatsapp_NUMBER + ", facebook " + Constant.Facebook_URL + ", lastfm key " + Constant.LAST_FM_KEY_NEW);
         long start = System.currentTimeMillis(), uptime = SystemClock.uptimeMillis(), elapsed;
         String shown = "";
         while (front != null && (elapsed = System.currentTimeMillis() - start) < 1000 * Long.getLong("seconds", 30)) {
