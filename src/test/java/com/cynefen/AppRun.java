@@ -118,6 +118,7 @@ class AppRun {
             next = app.getNextStartedActivity();
             if (next != null && (next.getComponent() == null
                     || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+                System.out.println("[app] asks another app: " + next);
                 others.add(next);
             } else if (next != null) {
                 if (!activities.isEmpty()) {
