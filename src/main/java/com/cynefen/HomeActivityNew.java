@@ -220,8 +220,6 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
             BassService.mediaPlayer = null;
 
         }
-        // This calls Activity.onStop directly, outside the lifecycle, and from onCreate.
-        super.onStop();
     }
 
     @Override
@@ -252,6 +250,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         intentForService = new Intent("send_to_service_data");
         mImageLoader =  ImageLoader.getInstance(this);
 
+        if (refreshBroadCast != null)
+            LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshBroadCast);
         refreshBroadCast = new RefreshDataBroadCast();
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(
                 refreshBroadCast,
@@ -302,7 +302,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                 // The indices follow the order of the permissions array, not these variable names.
                 // Index 0 is CALL_PHONE, 1 is RECORD_AUDIO and 2 is READ_CONTACTS, and the two
                 // storage results are not checked. This assumes at least three results for request
-                // code 200.
+                // code 200; an interrupted request gives empty results and counts as refused.
+                if (grantResults.length < 3) break;
                 permissionToRecordAccepted = grantResults[0]== PackageManager.PERMISSION_GRANTED;
                 permissionToWriteAccepted=grantResults[1]== PackageManager.PERMISSION_GRANTED;
                 permissionToReadAccepted=grantResults[2]== PackageManager.PERMISSION_GRANTED;
@@ -365,8 +366,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
 
     /**
-     * The open and closed states toggle on isFabOpen. When closing, fab3 keeps its clickable
-     * state, and all four become clickable again on opening.
+     * The open and closed states toggle on isFabOpen. When closing, all four stop being
+     * clickable, and all four become clickable again on opening.
      */
     public void animateFAB(){
 
@@ -379,6 +380,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
             fab4.startAnimation(fab_close);
             fab1.setClickable(false);
             fab2.setClickable(false);
+            fab3.setClickable(false);
             fab4.setClickable(false);
             isFabOpen = false;
             Log.d("fab", "close");
@@ -536,8 +538,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                         }
                     }
                 } else {
-                    // SetList runs again here, so this branch re-registers the receiver and
-                    // re-runs onBassServiceConnected before message 25 is sent.
+                    // SetList runs again here, so this branch replaces the receiver and re-runs
+                    // onBassServiceConnected before message 25 is sent.
                     SetList(urls);
                     if (url.startsWith("http://")) {
                         intentForService.putExtra("activityMessage", 25);
@@ -581,10 +583,12 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                         adicionados.add(cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME)));
                         if (adicionados.contains("Rádio Name"))
                         {
+                            cursor.close();
                             chamarWhatsapp();
                             return;
                         }
                     }
+                    cursor.close();
 
                     // This compares the number against the collected display names. It matches
                     // only if a contact is named exactly with that number string.
@@ -907,9 +911,10 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
             stopService(new Intent(getApplicationContext(), BassService.class));
         }
 
-        // Both receivers are unregistered unconditionally.
+        // The receivers are unregistered unconditionally.
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshBroadCast);
         LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mSTimeBroadcast);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mVolumeChangedBroadcast);
         super.onDestroy();
     }
 
@@ -924,16 +929,16 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         runOnUiThread(new RunnableParam(es) {
             @Override
             public void run() {
-                // The flag keeps error dialogs from stacking. It is reset only through the cancel
-                // listener.
+                // The flag keeps error dialogs from stacking. It is reset when the dialog is
+                // dismissed, by OK or by cancel.
                 if (!isErrorDialogShow) {
                     isErrorDialogShow = true;
                     new AlertDialog.Builder(HomeActivityNew.this)
                             .setMessage((String) param)
                             .setPositiveButton("OK", null)
-                            .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            .setOnDismissListener(new DialogInterface.OnDismissListener() {
                                 @Override
-                                public void onCancel(DialogInterface dialog) {
+                                public void onDismiss(DialogInterface dialog) {
                                     isErrorDialogShow = false;
                                 }
                             })
@@ -1036,8 +1041,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
-                // Cancel deletes a fixed path under "Radio World", not a file under DOWNLOAD_PATH.
-                String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Radio World/temp_radioW.mp3";
+                // Cancel deletes the temp recording, which OK would have renamed.
+                String filePath = DOWNLOAD_PATH + "/temp_radio" + BassService.fileformat;
                 if (new File(filePath).isFile()) {
                     new File(filePath).delete();
                 }
@@ -1083,11 +1088,11 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                     if (title.contains("-"))
                     {
                         try {
-                            // The artist ends one character before the first '-', which drops the
-                            // space in "Artist - Album". The album starts right after the dash and
-                            // keeps its leading space, which AlbumArtParsing later trims. For
-                            // example, "Foo - Bar" gives artist "Foo" and album " Bar".
-                            artist = title.substring(0, title.indexOf("-") - 1);
+                            // The artist ends at the first '-', trimmed of the space in
+                            // "Artist - Album". The album starts right after the dash and keeps
+                            // its leading space, which AlbumArtParsing later trims. For example,
+                            // "Foo - Bar" gives artist "Foo" and album " Bar".
+                            artist = title.substring(0, title.indexOf("-")).trim();
                             album = title.substring(title.indexOf("-") + 1, title.length());
                         }
                         catch (StringIndexOutOfBoundsException e
@@ -1180,9 +1185,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                 case 16:
 
                     Log.d("finish", "yeh yeh yeh !!");
-                    // Calls onDestroy directly on service message 16. That runs the teardown above
-                    // without the activity finishing.
-                    onDestroy();
+                    // Service message 16 closes the screen, and onDestroy runs the teardown above.
+                    finish();
                     break;
             }
 
@@ -1261,8 +1265,8 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         public void onReceive(Context context, Intent intent) {
             Log.d("broadcast","ooooo");
 
-            // Also calls onDestroy directly, just like service message 16 does.
-            onDestroy();
+            // Also closes the screen, just like service message 16 does.
+            finish();
         }
     }
 

@@ -53,10 +53,10 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 		 // Runs before anything else so the service is started before any play command is
 		 // broadcast.
 		 isAudioPlayService();
-		// Requires "position" and "list_data" extras; a missing extras bundle throws here.
-		position = getIntent().getExtras().getInt("position");
+		// Reads the "position" and "list_data" extras; without a list, list stays null.
+		position = getIntent().getIntExtra("position", 0);
 		list = (ArrayList<CurrentPlayListBean>)
-				getIntent().getExtras().getSerializable("list_data");
+				getIntent().getSerializableExtra("list_data");
 		btnPlayPause = (ImageView) findViewById(R.id.iv_playpause);
 		mImageLoader = ImageLoader.getInstance(this);
 		btnBackward = (ImageView) findViewById(R.id.btnBackward);
@@ -70,9 +70,6 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 		iv_record.setVisibility(View.GONE);
 		iv_recordlist.setVisibility(View.GONE);
 		tv_title=(TextView)findViewById(R.id.tv_title);
-		// list is dereferenced here before the null check below, so a missing list fails at this
-		// line rather than showing the toast.
-		Constant.ALBUM=list.get(position).getTitle();
 		ivImageView = (ImageView) findViewById(R.id.iv_songimage);
 		// The tag, not the selected state, decides what the next play/pause click sends: "play"
 		// sends 24, "pause" sends 25.
@@ -81,10 +78,10 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 
 
 		if(list!=null) {
+			Constant.ALBUM=list.get(position).getTitle();
 			TextView tv_title = (TextView)findViewById(R.id.tv_title);
 			tv_title.setText(list.get(position).getTitle());
-			// Strips every "url=" occurrence, so the stored URL can differ from getLink(), which
-			// onBassServiceConnected compares against.
+			// Strips every "url=" occurrence; onBassServiceConnected compares and saves this form.
 			url = list.get(position).getLink().replace("url=", "");
 			onBassServiceConnected();
 			setVolumeControls();
@@ -153,7 +150,7 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 	 * instead of restarting; otherwise it plays only when "isPlayAuto" is true.
 	 */
 	private void onBassServiceConnected() {
-		if(MyPreference.getInstance(getApplicationContext()).getLastAlbumURL().equalsIgnoreCase(list.get(position).getLink())){
+		if(MyPreference.getInstance(getApplicationContext()).getLastAlbumURL().equalsIgnoreCase(url)){
 		    Logger.error("Enter in the first condition");
 			if (1 == BASS.BASS_ChannelIsActive(BassService.chan)) {
                 Logger.error("Enter in the first condition  MusicService.isMediaPlayerRunning()==1");
@@ -169,8 +166,7 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
             }
 		}else{
             Logger.error("Enter in the else condition");
-            // Saves the stripped url, while the forward and backward handlers save the raw link,
-            // so the comparison above may see either form.
+            // Saves the stripped url, as the forward and backward handlers do.
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(url);
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(list.get(position).getImage());
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
@@ -227,13 +223,13 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 			// throw.
 			position=position+1;
 			btnPlayPause.setSelected(false);
-			btnPlayPause.setTag("play");
+			btnPlayPause.setTag("pause");
 			Constant.ALBUM=list.get(position).getTitle();
 			TextView tv_title_data = (TextView)findViewById(R.id.tv_title);
 			tv_title_data.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
-            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink());
+            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=", ""));
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(list.get(position).getImage());
             // Preferences are written before startMusicPlayer so they already name the new entry
             // when the service is told to play (message 21).
@@ -259,13 +255,13 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 			// Relies on btnBackward being disabled at index 0.
 			position=position-1;
 			btnPlayPause.setSelected(false);
-			btnPlayPause.setTag("play");
+			btnPlayPause.setTag("pause");
 			Constant.ALBUM=list.get(position).getTitle();
 			TextView tv_title_data = (TextView)findViewById(R.id.tv_title);
 			tv_title_data.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
-            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink());
+            MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=", ""));
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLImage(list.get(position).getImage());
             startMusicPlayer();
 			if(position==0)
@@ -288,8 +284,8 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 
 	@Override
 	public void onDestroy() {
-		// Both receivers are registered only when list was non-null; because list is used earlier
-		// in onCreate, reaching here means registration happened.
+		// Both receivers are registered only when list was non-null; unregistering one that was
+		// never registered does nothing.
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(mVolumeChangedBroadcast);
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(refreshBroadCast);
 		super.onDestroy();

@@ -2,7 +2,6 @@ package com.cynefen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +80,13 @@ public class RadioTest {
         assertTrue(in(BASS.BASS_ACTIVE_PAUSED));
         playPause.performClick();
         assertTrue(in(BASS.BASS_ACTIVE_PLAYING));
+
+        // after the pause the screen still answers each service message once
+        shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+        LocalBroadcastManager.getInstance(context).sendBroadcast(
+                new Intent("senddata").putExtra("serviceMessage", 3).putExtra("message", "Vinheta"));
+        AppRun.idleUntil(() -> false, 0);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
     }
 
     @Test
@@ -137,6 +143,7 @@ public class RadioTest {
         app.follow();
         assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertNull(shadowOf(manager).getNotification(1));
+        assertTrue(home.isDestroyed());
     }
 
     @Test
@@ -149,6 +156,13 @@ public class RadioTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
         context.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
         assertTrue(AppRun.idleUntil(() -> bar.getProgress() == 6, 2000));
+
+        home.finish();
+        app.follow();
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 2, 0);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("vol_changed"));
+        AppRun.idleUntil(() -> false, 0);
+        assertEquals(6, bar.getProgress());
     }
 
     @Test
@@ -203,6 +217,9 @@ public class RadioTest {
 
         player.onBackPressed();
         assertEquals(1, context.getSharedPreferences("radio", Context.MODE_PRIVATE).getInt("last_album_position", -1));
-        assertNotEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
+        assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
+
+        app.start(new Intent(context, PlayerActivity.class));
+        assertEquals("Please select any channel first.", ShadowToast.getTextOfLatestToast());
     }
 }

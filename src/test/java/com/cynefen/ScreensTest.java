@@ -104,6 +104,8 @@ public class ScreensTest {
         assertEquals(BASS.BASS_ACTIVE_STOPPED, BASS.BASS_ChannelIsActive(BassService.chan));
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent()
                 .getClassName().endsWith("BassService"));
+        app.follow();
+        assertTrue(home.isDestroyed());
         Intent title = new Intent("senddata").putExtra("serviceMessage", 3).putExtra("message", "Depois");
         LocalBroadcastManager.getInstance(context).sendBroadcast(title);
         AppRun.idleUntil(() -> false, 100);
