@@ -107,6 +107,10 @@ public class Launcher {
                 shown = line;
             }
         }
+        if (front == null) {
+            System.out.println("[app] no screen is open | radio: " + BASS.BASS_ChannelIsActive(BassService.chan)
+                    + " | notification: " + notification(context));
+        }
         File[] recordings = new File(HomeActivityNew.DOWNLOAD_PATH).listFiles();
         for (File file : recordings == null ? new File[0] : recordings) {
             System.out.println("[app] recording: " + file.getName() + ", " + file.length() + " bytes");
