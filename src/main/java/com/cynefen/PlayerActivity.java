@@ -152,7 +152,7 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 	private void onBassServiceConnected() {
 		if(MyPreference.getInstance(getApplicationContext()).getLastAlbumURL().equalsIgnoreCase(url)){
 		    Logger.error("Enter in the first condition");
-			if (1 == BASS.BASS_ChannelIsActive(BassService.chan)) {
+			if (BASS.BASS_ACTIVE_PLAYING == BASS.BASS_ChannelIsActive(BassService.chan)) {
                 Logger.error("Enter in the first condition  MusicService.isMediaPlayerRunning()==1");
                 intentForService.putExtra("activityMessage",23);
                 sendBroadcast(intentForService);
