@@ -309,10 +309,8 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 	private class RefreshDataBroadCast extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// The local variable shadows the activity field position; it holds the service message
-			// code, 0 when missing.
-			int position=intent.getIntExtra("serviceMessage",0);
-			switch (position) {
+			int messageType=intent.getIntExtra("serviceMessage",0);
+			switch (messageType) {
 				case 20:
 					Logger.error("Songs Playing...");
 
