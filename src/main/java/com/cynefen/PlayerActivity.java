@@ -79,7 +79,6 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 
 		if(list!=null) {
 			Constant.ALBUM=list.get(position).getTitle();
-			TextView tv_title = (TextView)findViewById(R.id.tv_title);
 			tv_title.setText(list.get(position).getTitle());
 			// Strips every "url=" occurrence; onBassServiceConnected compares and saves this form.
 			url = list.get(position).getLink().replace("url=", "");
@@ -225,8 +224,7 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 			btnPlayPause.setSelected(false);
 			btnPlayPause.setTag("pause");
 			Constant.ALBUM=list.get(position).getTitle();
-			TextView tv_title_data = (TextView)findViewById(R.id.tv_title);
-			tv_title_data.setText(list.get(position).getTitle());
+			tv_title.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=", ""));
@@ -257,8 +255,7 @@ public class PlayerActivity extends AppCompatActivity implements  View.OnClickLi
 			btnPlayPause.setSelected(false);
 			btnPlayPause.setTag("pause");
 			Constant.ALBUM=list.get(position).getTitle();
-			TextView tv_title_data = (TextView)findViewById(R.id.tv_title);
-			tv_title_data.setText(list.get(position).getTitle());
+			tv_title.setText(list.get(position).getTitle());
 
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURLTitle(list.get(position).getTitle());
             MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=", ""));
