@@ -95,9 +95,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
     ImageView iv_share;
     ImageView iv_call;
     ImageView iv_recordlist;
-    private boolean permissionToRecordAccepted = false;
-    private boolean permissionToWriteAccepted=false;
-    private boolean permissionToReadAccepted=false;
+    private boolean permissionToCallAccepted = false;
+    private boolean permissionToRecordAccepted=false;
+    private boolean permissionToReadContactsAccepted=false;
     private String [] permissions = {"android.permission.CALL_PHONE","android.permission.RECORD_AUDIO","android.permission.READ_CONTACTS","android.permission.WRITE_EXTERNAL_STORAGE","android.permission.READ_EXTERNAL_STORAGE"};
     ImageView iv_sleep;
     ImageView iv_whatsapp;
@@ -299,22 +299,22 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         switch(requestCode){
             case 200:
 
-                // The indices follow the order of the permissions array, not these variable names.
-                // Index 0 is CALL_PHONE, 1 is RECORD_AUDIO and 2 is READ_CONTACTS, and the two
+                // The indices follow the order of the permissions array: index 0 is CALL_PHONE,
+                // 1 is RECORD_AUDIO and 2 is READ_CONTACTS, and the two
                 // storage results are not checked. This assumes at least three results for request
                 // code 200; an interrupted request gives empty results and counts as refused.
                 if (grantResults.length < 3) break;
-                permissionToRecordAccepted = grantResults[0]== PackageManager.PERMISSION_GRANTED;
-                permissionToWriteAccepted=grantResults[1]== PackageManager.PERMISSION_GRANTED;
-                permissionToReadAccepted=grantResults[2]== PackageManager.PERMISSION_GRANTED;
+                permissionToCallAccepted = grantResults[0]== PackageManager.PERMISSION_GRANTED;
+                permissionToRecordAccepted=grantResults[1]== PackageManager.PERMISSION_GRANTED;
+                permissionToReadContactsAccepted=grantResults[2]== PackageManager.PERMISSION_GRANTED;
 
                 break;
         }
         // If any of the three checked results is not granted, the activity finishes. For any other
         // request code, the flags keep their false defaults, so the activity also finishes.
-        if(!permissionToRecordAccepted ) super.finish();
-        if(!permissionToWriteAccepted)   super.finish();
-        if(!permissionToReadAccepted)   super.finish();
+        if(!permissionToCallAccepted ) super.finish();
+        if(!permissionToRecordAccepted)   super.finish();
+        if(!permissionToReadContactsAccepted)   super.finish();
 
     }
     @Override
