@@ -599,7 +599,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                         Intent intent = new Intent(ContactsContract.Intents.Insert.ACTION);
                         intent.setType(ContactsContract.RawContacts.CONTENT_TYPE);
                         intent.putExtra(ContactsContract.Intents.Insert.NAME, "Rádio Name")
-                                .putExtra(ContactsContract.Intents.Insert.PHONE, ""+Constant.Whatsapp_NUMBER);
+                                .putExtra(ContactsContract.Intents.Insert.PHONE, Constant.Whatsapp_NUMBER);
                         // The result of adding the contact lands in onActivityResult, which then
                         // opens WhatsApp.
                         startActivityForResult(intent, 1);

@@ -49,30 +49,30 @@ public class SplashActivity extends Activity  {
                     try {
 
                         // Each key is optional; a missing key keeps whatever value Constant
-                        // already holds. The "" + prefix turns the value into a String.
+                        // already holds.
                         if (response.has("facebook")) {
-                            Constant.Facebook_URL = "" + response.getString("facebook");
+                            Constant.Facebook_URL = response.getString("facebook");
                         }
                         if (response.has("twitter")) {
-                            Constant.Twitter_URL = "" + response.getString("twitter");
+                            Constant.Twitter_URL = response.getString("twitter");
                         }
                         if (response.has("whatsapp")) {
-                            Constant.Whatsapp_NUMBER = "" + response.getString("whatsapp");
+                            Constant.Whatsapp_NUMBER = response.getString("whatsapp");
                         }
                         if (response.has("lastfm")) {
-                            Constant.LAST_FM_KEY_NEW = "" + response.getString("lastfm");
+                            Constant.LAST_FM_KEY_NEW = response.getString("lastfm");
                         }
                         if (response.has("instagram")) {
-                            Constant.Instagram_URL = "" + response.getString("instagram");
+                            Constant.Instagram_URL = response.getString("instagram");
                         }
                         if (response.has("site")) {
-                            Constant.URL_SITE = "" + response.getString("site");
+                            Constant.URL_SITE = response.getString("site");
                         }
                         if (response.has("radio")) {
-                            Constant.Song_Url = "" + response.getString("radio");
+                            Constant.Song_Url = response.getString("radio");
                         }
                         if (response.has("tv")) {
-                            Constant.TV_URL = "" + response.getString("tv");
+                            Constant.TV_URL = response.getString("tv");
                         }
 
                         // Navigation happens only after every field is parsed; a JSONException
