@@ -159,7 +159,7 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
         myHandler = new Handler();
 
         String Record_status = getResources().getString(R.string.recording_status);
-        String admov_status = getResources().getString(R.string.admob_status);
+        String admob_status = getResources().getString(R.string.admob_status);
 
         // Only "true" or "false" (any case) change the visibility of the two record buttons. Any
         // other value leaves the layout default.
@@ -193,11 +193,11 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
 
         stopmus();
 
-        if(admov_status.equalsIgnoreCase("true"))
+        if(admob_status.equalsIgnoreCase("true"))
         {
             mAdView.setVisibility(View.VISIBLE);
         }
-        else if(admov_status.equalsIgnoreCase("false"))
+        else if(admob_status.equalsIgnoreCase("false"))
         {
             mAdView.setVisibility(View.GONE);
         }
@@ -649,14 +649,14 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                 String text2 = ", você também pode ouvir usando este aplicativo: " + link;
 
 
-                Intent intent2 = new Intent();
-                intent2.setAction(Intent.ACTION_SEND);
+                Intent share = new Intent();
+                share.setAction(Intent.ACTION_SEND);
 
-                intent2.setType("text/plain");
+                share.setType("text/plain");
 
-                intent2.putExtra(Intent.EXTRA_TEXT, text1 + text2);
+                share.putExtra(Intent.EXTRA_TEXT, text1 + text2);
 
-                startActivity(Intent.createChooser(intent2, "Share via"));
+                startActivity(Intent.createChooser(share, "Share via"));
 
 
                 break;
@@ -1029,10 +1029,10 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
             public void onClick(DialogInterface dialog, int whichButton) {
                 String value = input.getText().toString();
                 File dir = new File(DOWNLOAD_PATH);
-                File from1 = new File(dir, "temp_radio" + BassService.fileformat);
+                File from = new File(dir, "temp_radio" + BassService.fileformat);
                 File to = new File(dir, value + BassService.fileformat);
-                if (from1.exists()) {
-                    from1.renameTo(to);
+                if (from.exists()) {
+                    from.renameTo(to);
                     BassService.fileformat = ".mp3";
                 }
             }
