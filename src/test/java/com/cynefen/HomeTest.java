@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J9 share, J10 call, J11 WhatsApp, J13 TV, J14 exit, from the home screen. */
+/** Share, call, WhatsApp, TV and exit, from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     private final AppRun app = new AppRun();

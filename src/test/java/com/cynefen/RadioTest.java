@@ -41,7 +41,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** J2 listen, J3 now playing, J4 volume, J5 record, J17 player screen. */
+/** Listen, now playing, volume, record and the player screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioTest {
     private final AppRun app = new AppRun();

@@ -43,7 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Calendar;
 
-/** J6 recordings, J7 sleep timer, J8 wake-up alarm, J12 links: screens opened from the home screen. */
+/** Recordings, sleep timer, wake-up alarm and links: screens opened from the home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
     private final AppRun app = new AppRun();

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1 start, J15 ads, J16 permissions. */
+/** Start, ads and permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     private final AppRun app = new AppRun();
