@@ -1231,12 +1231,12 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
                     String artist_obj = jsonObj.getString("artist");
                     JSONObject json = new JSONObject(artist_obj);
                     String images_arr = json.getString("image");
-                    JSONArray j1 = new JSONArray(images_arr);
+                    JSONArray images = new JSONArray(images_arr);
                     // Takes element 3 of the artist's "image" array. An array with fewer than four
                     // entries, or a missing "artist" or "image" key, raises JSONException and
                     // falls through to the placeholder catch block.
-                    JSONObject json1 = j1.getJSONObject(3);
-                    String arr_images = json1.getString("#text");
+                    JSONObject image = images.getJSONObject(3);
+                    String arr_images = image.getString("#text");
                     // Only a non-empty URL is stored in Constant.IMAGE and followed by message 20.
                     // An empty URL still goes to Glide, so only the placeholder shows.
                     if (!arr_images.isEmpty()) {
