@@ -300,9 +300,9 @@ public class HomeActivityNew extends AppCompatActivity implements View.OnClickLi
             case 200:
 
                 // The indices follow the order of the permissions array: index 0 is CALL_PHONE,
-                // 1 is RECORD_AUDIO and 2 is READ_CONTACTS, and the two
-                // storage results are not checked. This assumes at least three results for request
-                // code 200; an interrupted request gives empty results and counts as refused.
+                // 1 is RECORD_AUDIO and 2 is READ_CONTACTS, and the two storage results are not
+                // checked. Fewer than three results (an interrupted request gives none) count as
+                // refused.
                 if (grantResults.length < 3) break;
                 permissionToCallAccepted = grantResults[0]== PackageManager.PERMISSION_GRANTED;
                 permissionToRecordAccepted=grantResults[1]== PackageManager.PERMISSION_GRANTED;
